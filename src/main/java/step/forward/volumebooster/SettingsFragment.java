@@ -114,11 +114,11 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// The toolbar is looked up in the host activity, not in this fragment's view.
-		Toolbar toolbar = (Toolbar) ((android.support.v7.a.b) getActivity())
+		Toolbar toolbar = (Toolbar) ((android.support.v7.app.AppCompatActivity) getActivity())
 				.findViewById(R.id.toolbar);
-		((android.support.v7.a.b) getActivity()).a(toolbar);
-		((android.support.v7.a.b) getActivity()).g().a(true);
-		((android.support.v7.a.b) getActivity()).g().b(false);
+		((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+		((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// onAttach runs before onCreateView and throws for hosts that do not implement
 		// TitleListener. The listener is therefore already set here.
 		if (listener != null) {

@@ -113,7 +113,7 @@ public class VolumeFragment extends Fragment {
 
 	/**
 	 * Requires bindViews to have run first; the animator fields are null until then. This is
-	 * called from o(), and stopAnimations is called from p().
+	 * called from onResume(), and stopAnimations is called from onPause().
 	 */
 	private void startAnimations() {
 		raindropAnimator1.startAnimation(R.anim.raindrop_1);
@@ -138,14 +138,14 @@ public class VolumeFragment extends Fragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		stopAnimations();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 
 		startAnimations();
 	}
