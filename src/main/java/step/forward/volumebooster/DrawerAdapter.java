@@ -54,6 +54,10 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		  TextView label = (TextView)row.findViewById(R.id.drwLabel);
 		  icon.setImageBitmap(adItems[adPosition].getIcon());
 		  label.setText(adItems[adPosition].getTitle());		  
+	  }else{
+		  // an empty ad slot gets a fresh hidden row, never null or a stale recycled one
+		  row = inflater.inflate(R.layout.drawer_ad_item, parent, false);
+		  row.setVisibility(View.GONE);
 	  }
   }
   

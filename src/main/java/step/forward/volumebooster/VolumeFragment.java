@@ -35,6 +35,8 @@ public class VolumeFragment extends Fragment {
 	private Integer systemMaxVolume = 0, mediaMaxVolume = 0,
 			notifyMaxVolume = 0;
 	private View rootView = null;
+	// kept so the boost outlives collection; replaced and released on the next Boost
+	private static Equalizer mEqualizer;
 
 	protected ImageView raindropView1, raindropView2, raindropView3,
 			raindropView4, circleView1, circleView2, circleView3;
@@ -196,7 +198,10 @@ public class VolumeFragment extends Fragment {
 						prefsEditor.putBoolean("boosted", false);
 						prefsEditor.putInt("systemVolume", progress);
 						prefsEditor.commit();
-						((MainActivity) getActivity()).refreshNotification();
+						// a boost that ends after the screen was left moves the sliders detached
+						if (getActivity() != null) {
+							((MainActivity) getActivity()).refreshNotification();
+						}
 					}
 
 					@Override
@@ -230,7 +235,9 @@ public class VolumeFragment extends Fragment {
 						prefsEditor.putBoolean("boosted", false);
 						prefsEditor.putInt("mediaVolume", progress);
 						prefsEditor.commit();
-						((MainActivity) getActivity()).refreshNotification();
+						if (getActivity() != null) {
+							((MainActivity) getActivity()).refreshNotification();
+						}
 					}
 
 					@Override
@@ -261,7 +268,9 @@ public class VolumeFragment extends Fragment {
 						prefsEditor.putBoolean("boosted", false);
 						prefsEditor.putInt("notifyVolume", progress);
 						prefsEditor.commit();
-						((MainActivity) getActivity()).refreshNotification();
+						if (getActivity() != null) {
+							((MainActivity) getActivity()).refreshNotification();
+						}
 					}
 
 					@Override
@@ -299,7 +308,10 @@ public class VolumeFragment extends Fragment {
 		try {
 			// Priority 5 on audio session 0, which attaches the equalizer to the global output
 			// mix.
-			Equalizer mEqualizer = new Equalizer(5, 0);
+			if (mEqualizer != null) {
+				mEqualizer.release();
+			}
+			mEqualizer = new Equalizer(5, 0);
 			short numFreqBands = mEqualizer.getNumberOfBands();
 
 			// raise every band to the highest supported level
@@ -411,7 +423,7 @@ public class VolumeFragment extends Fragment {
 			prefsEditor.putInt("mediaVolume", mediaMaxVolume);
 			prefsEditor.putInt("notifyVolume", notifyMaxVolume);
 			prefsEditor.commit();
-			((MainActivity) getActivity()).refreshNotification();
+			activity.refreshNotification();
 		}
 
 	}

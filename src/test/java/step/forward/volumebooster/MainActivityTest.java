@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import ads.AdSource;
+import ads.model.AdItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -111,6 +113,9 @@ public class MainActivityTest {
 		assertEquals(4 + AdSource.getAdItems().length, list.getAdapter().getCount());
 		TextView ad = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.drwLabel);
 		assertEquals(AdSource.getAdItems()[0].getTitle(), ad.getText().toString());
+		DrawerAdapter emptySlot = new DrawerAdapter(activity, new DrawerItem[4]);
+		emptySlot.setAdItems(new AdItem[] { null });
+		assertEquals(View.GONE, emptySlot.getView(4, null, list).getVisibility());
 
 		openDrawerRow(activity, 2);
 		Intent rate = shadowOf(activity).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -83,6 +84,21 @@ public class VolumeFragmentTest {
 		assertEquals(mediaMax, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(notifyMax, ((SeekBar) activity.findViewById(R.id.notifySeekBar)).getProgress());
 		assertEquals(systemMax + "/" + systemMax, text(activity, R.id.systemProgressView));
+	}
+
+	@Test
+	public void boostFinishesAfterTheScreenIsLeft() {
+		preferences.edit().putInt("mediaVolume", 1).commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.Boost).performClick();
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(preferences.getBoolean("boosted", false));
+		assertEquals(mediaMax, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
