@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,11 +115,11 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// The toolbar is looked up in the host activity, not in this fragment's view.
-		Toolbar toolbar = (Toolbar) ((android.support.v7.app.AppCompatActivity) getActivity())
+		Toolbar toolbar = (Toolbar) ((AppCompatActivity) getActivity())
 				.findViewById(R.id.toolbar);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-		((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// onAttach runs before onCreateView and throws for hosts that do not implement
 		// TitleListener. The listener is therefore already set here.
 		if (listener != null) {
