@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment {
 			listener = (TitleListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement TitleListener");
 		}
 	}
 
