@@ -53,9 +53,8 @@ public class VolumeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LayoutInflater lf = inflater;
 		// Inflate the layout for this fragment
-		rootView = lf.inflate(R.layout.fragment_main, container, false);
+		rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
 		setupControls(rootView);
 
