@@ -163,7 +163,7 @@ public class VolumeFragment extends Fragment {
 		notifySeekBar = (SeekBar) rootView.findViewById(R.id.notifySeekBar);
 		vibrator = (Vibrator) getActivity().getSystemService(
 				Context.VIBRATOR_SERVICE);
-		preferences = getActivity().getSharedPreferences("VolumeBooster",
+		preferences = getActivity().getSharedPreferences(MainActivity.PREFS_NAME,
 				Context.MODE_PRIVATE);
 		audioManager = (AudioManager) getActivity().getSystemService(
 				Context.AUDIO_SERVICE);
